@@ -547,10 +547,10 @@ public class NoteActivity extends BaseActivity {
         });
         noteContentAdapter = new NoteListViewAdapter(this, displayCommentList);
         plvComment.setAdapter(noteContentAdapter);
-        // Push and browser entries start with no course detail and no module_id, which is sent as
-        // notes.tableId. Those paths call performRefresh themselves once the detail request
-        // succeeds.
-        if (!fromPushFlag && !fromBrowserFlag) {
+        // Push, browser and class-space entries start with no course detail and no module_id, which
+        // is sent as notes.tableId. Those paths call performRefresh themselves once the detail
+        // request succeeds.
+        if (!fromPushFlag && !fromBrowserFlag && !fromClassFlag) {
             plvComment.performRefresh();
         }
     }

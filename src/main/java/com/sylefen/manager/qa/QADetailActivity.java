@@ -259,9 +259,9 @@ public class QADetailActivity extends BaseActivity
 	{
 		HttpGetData get = new HttpGetData(this, handler);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(Interface.QA_ANSWER_PARAM[0],
-				getIntent().getStringExtra(Interface.QA_NEW_QUESTION_RESULT[0])));
-		// The answer list is read from the intent extra in both modes.
+		// The question id comes from mQuestion in class mode and from the intent extra in list mode.
+		params.add(new BasicNameValuePair(Interface.QA_ANSWER_PARAM[0], isFromClass ? mQuestion.getMindsid()
+				: getIntent().getStringExtra(Interface.QA_NEW_QUESTION_RESULT[0])));
 		params.add(new BasicNameValuePair(Interface.QA_ANSWER_PARAM[1], UserInfo
 				.getUserId()));
 		get.FillData(params, "QueryCommentForMind_1.action", tempList,
@@ -528,8 +528,8 @@ public class QADetailActivity extends BaseActivity
 					return;
 				}
 			}
-			// A valid draft is sent at once after a course is picked.
-			submitNote();
+			// A valid draft is sent at once after a course is picked, to the endpoint of this mode.
+			if (isFromClass) submitNote1(); else submitNote();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

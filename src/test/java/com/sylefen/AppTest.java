@@ -1,0 +1,70 @@
+package com.sylefen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sylefen.manager.util.ContextUtil;
+import com.sylefen.manager.util.SchoSet;
+import com.sylefen.manager.util.UrlUtil;
+import com.sylefen.stub.server.StubServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the screen tests: a fresh stub server per test, the app pointed at it, user 1 logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		UrlUtil.setServer("http://localhost:" + server.port() + "/");
+		SchoSet.set(ContextUtil.getInstance(), "userId", "1");
+		SchoSet.set(ContextUtil.getInstance(), "companyId", "1");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until cond holds; fails after 10 s. */
+	protected void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in 10 s");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	protected String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(ContextUtil.getInstance()).getNextStartedActivity();
+	}
+}
