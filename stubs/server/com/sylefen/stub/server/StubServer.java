@@ -377,7 +377,7 @@ public class StubServer {
 			history.add(new JSONObject().fluentPut("userid", p.get("history.userid")).fluentPut("time", p.get("history.time"))
 					.fluentPut("tableId", p.get("history.tableId")).fluentPut("fatherid", p.get("history.fatherid")));
 			return "ok";
-		// 读回学习记录与分享报告
+		// 供测试读回学习记录与分享报告（App 不调用）
 		case "api/history/list":
 			return ok(history.stream().filter(h -> uid != null && uid.equals(h.getString("userid"))).collect(Collectors.toList()));
 		case "api/share/list":
