@@ -157,13 +157,13 @@ public class ClassContentTest extends ClassTestBase {
 		SubmitQAActivity s = start(SubmitQAActivity.class, i);
 		s.findViewById(R.id.submit_qa_send).performClick();
 		assertEquals("请输入问题内容", lastToast());
-		((EditText) s.findViewById(R.id.submit_qa_content)).setText("结业考试在哪天？");
+		((EditText) s.findViewById(R.id.submit_qa_content)).setText("网址里的 %20 是空格，+ 也是吗？");
 		s.findViewById(R.id.submit_qa_send).performClick();
 		waitFor(() -> s.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 
 		shadowOf(q).receiveResult(i, Activity.RESULT_OK, null);
-		waitFor(() -> rows(lv) == 10 && "结业考试在哪天？".equals(text(row(lv, 1), R.id.tv_qustion)));
+		waitFor(() -> rows(lv) == 10 && "网址里的 %20 是空格，+ 也是吗？".equals(text(row(lv, 1), R.id.tv_qustion)));
 
 		row(lv, 1).performClick();
 		Intent d = nextStarted();

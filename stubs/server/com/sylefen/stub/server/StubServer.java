@@ -3,6 +3,7 @@
  * Stands in for the app's backend server, which can't be had here: a plain HTTP server on the loopback address
  * (com.sun.net.httpserver, fastjson) with in-memory data seeded from stubs/server/seed.json, fresh for each start.
  * New API under "/api/<path>", old API as "/<name>.action", images and media from stubs/server/img at "/img/<name>".
+ * Replies are URL-encoded (UTF-8) where the app URL-decodes them (see PLAIN, JSON_VALUES and course()).
  * Run alone: java -cp <classpath> com.sylefen.stub.server.StubServer [port] (default 8088), from the project root.
  */
 package com.sylefen.stub.server;
@@ -21,18 +22,22 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -169,14 +174,43 @@ public class StubServer {
 			}
 			if (r == null)
 				send(ex, 404, "application/json;charset=UTF-8", no("未知接口").toJSONString().getBytes(UTF_8));
-			else if (r instanceof String)
-				send(ex, 200, (((String) r).startsWith("<") ? "text/html" : "text/plain") + ";charset=UTF-8", ((String) r).getBytes(UTF_8));
-			else
-				send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(r).getBytes(UTF_8));
+			else if (r instanceof String && ((String) r).startsWith("<"))
+				send(ex, 200, "text/html;charset=UTF-8", ((String) r).getBytes(UTF_8));
+			else {
+				String text = r instanceof String ? (String) r : JSON.toJSONString(JSON_VALUES.contains(path) ? encode(r) : r);
+				if (!PLAIN.contains(path) && !JSON_VALUES.contains(path))
+					text = URLEncoder.encode(text, UTF_8);
+				send(ex, 200, (r instanceof String ? "text/plain" : "application/json") + ";charset=UTF-8", text.getBytes(UTF_8));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "application/json;charset=UTF-8", no("服务器错误").toJSONString().getBytes(UTF_8));
 		}
+	}
+
+	/**
+	 * App 把回复按 UTF-8 做 URL 解码后再解析（StringUtil.decodeUtf8），故回复整段编码；
+	 * 以下接口的调用者不解码回复，原样发出（studyPage/QueryMainContent.action 的文本字段由 course() 编码）。
+	 */
+	private static final Set<String> PLAIN = new HashSet<String>(Arrays.asList("api/user/login", "api/qa/newCount",
+			"SaveComment.action", "api/answer/create", "shareSuccess.action", "SaveHistory.action", "api/history/list",
+			"api/share/list", "studyPage/QueryMainContent.action"));
+	/** Volley 取的接口：回复须是 JSON，App 把 JSON 文本整段解码，故只编码其中的文本值 */
+	private static final Set<String> JSON_VALUES = new HashSet<String>(Arrays.asList("api/classes/searchTrainingClasses",
+			"api/classes/searchJoinedTrainingClasses", "api/classes/queryTrainingClassInfo"));
+
+	/** 把每个文本值按 UTF-8 做 URL 编码，返回新的对象 */
+	private static Object encode(Object o) {
+		if (o instanceof String)
+			return URLEncoder.encode((String) o, UTF_8);
+		if (o instanceof Map) {
+			JSONObject r = new JSONObject(true);
+			((Map<?, ?>) o).forEach((k, v) -> r.put(String.valueOf(k), encode(v)));
+			return r;
+		}
+		if (o instanceof List)
+			return ((List<?>) o).stream().map(StubServer::encode).collect(Collectors.toCollection(JSONArray::new));
+		return o;
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
@@ -548,17 +582,18 @@ public class StubServer {
 				.fluentPut("userid", a.get("userid")).fluentPut("maincontentid", a.getOrDefault("maincontentid", "0"));
 	}
 
+	/** 课程；文本字段已做 URL 编码，NoteActivity 逐个解码 */
 	private JSONObject course(JSONObject k) {
 		JSONObject r = new JSONObject();
 		for (String f : new String[] { "id", "abilityname", "name", "title1", "title2", "content", "imageUrl", "tableId", "maximageurl", "videourl",
 				"remarks", "introduce", "resType", "wordUrl", "html5url" })
 			r.put(f, k.getString(f) == null ? "" : k.getString(f));
 		long t = k.getLongValue("time"), d = (System.currentTimeMillis() - t) / 60000;
-		return r.fluentPut("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t)))
+		return (JSONObject) encode(r.fluentPut("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t)))
 				.fluentPut("betweennow", d >= 1440 ? d / 1440 + "天前" : d >= 60 ? d / 60 + "小时前" : d + "分钟前")
 				.fluentPut("notes", String.valueOf(comments.stream().filter(c -> c.getString("fatherid").equals(k.getString("id"))).count()))
 				.fluentPut("favorite", String.valueOf(favorites.stream().filter(f -> f.getString("fatherid").equals(k.getString("id"))).count()))
-				.fluentPut("imgUrlArr", k.containsKey("imgUrlArr") ? k.getJSONArray("imgUrlArr").toJSONString() : "");
+				.fluentPut("imgUrlArr", k.containsKey("imgUrlArr") ? k.getJSONArray("imgUrlArr").toJSONString() : ""));
 	}
 
 	private JSONObject favorite(String uid, String contentId) {

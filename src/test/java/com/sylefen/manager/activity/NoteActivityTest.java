@@ -137,8 +137,8 @@ public class NoteActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_comment).getVisibility());
         comment(a, "  ");
         assertEquals("评论不能为空", lastToast());
-        comment(a, "好课");
-        waitFor(() -> "好课".equals(row(a, 0, "content")) && a.displayCommentList.size() == 10);
+        comment(a, "1+1=2 流程图很直观");// + 原样显示
+        waitFor(() -> "1+1=2 流程图很直观".equals(row(a, 0, "content")) && a.displayCommentList.size() == 10);
         assertEquals("评论成功", lastToast());
         assertEquals(" 13 ", tv(a, R.id.tv_comment_count).getText().toString());
 
