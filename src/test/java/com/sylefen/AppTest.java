@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sylefen.manager.download.DownloadService;
 import com.sylefen.manager.util.ContextUtil;
 import com.sylefen.manager.util.SchoSet;
-import com.sylefen.manager.util.UrlUtil;
 import com.sylefen.stub.server.StubServer;
 
 import java.util.concurrent.Callable;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the screen tests: a fresh stub server per test, the app pointed at it, user 1 logged in.
@@ -31,7 +32,9 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
-		UrlUtil.setServer("http://localhost:" + server.port() + "/");
+		System.setProperty("sylefen.server", "http://localhost:" + server.port() + "/");
+		// 每个测试是一个新的应用，下载管理器也重新建立
+		ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
 		SchoSet.set(ContextUtil.getInstance(), "userId", "1");
 		SchoSet.set(ContextUtil.getInstance(), "companyId", "1");
 	}

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sylefen.manager.activity.GuideActivity;
-import com.sylefen.manager.util.UrlUtil;
 import com.sylefen.stub.server.StubServer;
 
 import org.junit.Test;
@@ -26,8 +25,8 @@ public class StartApp {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		// Robolectric 在自己的类加载器里运行，端口经系统属性传入
-		System.setProperty("startapp.port", String.valueOf(port));
+		// App 从系统属性 sylefen.server 读服务器地址
+		System.setProperty("sylefen.server", "http://localhost:" + port + "/");
 		StubServer server = StubServer.start(port);
 		Result result = JUnitCore.runClasses(Run.class);
 		for (Failure f : result.getFailures()) {
@@ -41,7 +40,6 @@ public class StartApp {
 	public static class Run {
 		@Test
 		public void show() {
-			UrlUtil.setServer("http://localhost:" + System.getProperty("startapp.port") + "/");
 			Activity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
 			print(a.findViewById(android.R.id.content));
 		}

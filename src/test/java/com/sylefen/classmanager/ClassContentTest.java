@@ -22,10 +22,14 @@ import com.sylefen.classmanager.activity.ClassContentActivity;
 import com.sylefen.classmanager.activity.QuestionActivity;
 import com.sylefen.classmanager.activity.VoteActivity;
 import com.sylefen.classmanager.adapter.CourseExpandableAdapter;
+import com.sylefen.classmanager.data.CourseItem;
+import com.sylefen.classmanager.data.CouseGroupInfo;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SubmitQAActivity;
 import com.sylefen.manager.qa.QADetailActivity;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +46,11 @@ public class ClassContentTest extends ClassTestBase {
 		assertEquals(4, ad.getChildrenCount(0));
 		assertEquals(4, ad.getChildrenCount(1));
 		assertEquals(1, ad.getChildrenCount(2));
+		// 正好 3 门的组没有加载更多
+		CourseExpandableAdapter three = new CourseExpandableAdapter(a, Arrays.asList(new CouseGroupInfo()),
+				Arrays.asList(Arrays.asList(new CourseItem(), new CourseItem(), new CourseItem())));
+		three.initGroupExpandState(1);
+		assertEquals(3, three.getChildrenCount(0));
 		Button more = (Button) child(a, 0, 3).findViewById(R.id.course_more);
 		assertEquals("加载更多（4）", more.getText().toString());
 		more.performClick();

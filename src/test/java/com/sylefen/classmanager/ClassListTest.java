@@ -15,7 +15,6 @@ import com.sylefen.manager.study.StudyFragmentAdapter;
 import com.sylefen.manager.util.ContextUtil;
 import com.sylefen.manager.util.PullListView;
 import com.sylefen.manager.util.SchoSet;
-import com.sylefen.manager.util.UrlUtil;
 
 import org.junit.Test;
 
@@ -49,7 +48,7 @@ public class ClassListTest extends ClassTestBase {
 
 		// 服务器不可达
 		SchoSet.set(ContextUtil.getInstance(), "userId", "1");
-		UrlUtil.setServer("http://localhost:1/");
+		System.setProperty("sylefen.server", "http://localhost:1/");
 		ClassManagerActivity c = start(ClassManagerActivity.class, new Intent());
 		waitFor(() -> tab(c) == 1);
 	}

@@ -260,8 +260,9 @@ public class QADetailActivity extends BaseActivity
 		HttpGetData get = new HttpGetData(this, handler);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The question id comes from mQuestion in class mode and from the intent extra in list mode.
-		params.add(new BasicNameValuePair(Interface.QA_ANSWER_PARAM[0], isFromClass ? mQuestion.getMindsid()
-				: getIntent().getStringExtra(Interface.QA_NEW_QUESTION_RESULT[0])));
+		params.add(new BasicNameValuePair(Interface.QA_ANSWER_PARAM[0],
+				isFromClass ? mQuestion.getMindsid()
+						: getIntent().getStringExtra(Interface.QA_NEW_QUESTION_RESULT[0])));
 		params.add(new BasicNameValuePair(Interface.QA_ANSWER_PARAM[1], UserInfo
 				.getUserId()));
 		get.FillData(params, "QueryCommentForMind_1.action", tempList,
@@ -529,7 +530,10 @@ public class QADetailActivity extends BaseActivity
 				}
 			}
 			// A valid draft is sent at once after a course is picked, to the endpoint of this mode.
-			if (isFromClass) submitNote1(); else submitNote();
+			if (isFromClass)
+				submitNote1();
+			else
+				submitNote();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

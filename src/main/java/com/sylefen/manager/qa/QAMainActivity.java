@@ -161,6 +161,10 @@ public class QAMainActivity extends FragmentActivity {
 		vpMain.setAdapter(new QAPagerAdapter(getSupportFragmentManager(), tabConfigList));
 		tabIndicator.setViewPager(vpMain);
 		tabIndicator.setViewPager(vpMain);
+		// 打开上次查看的页签（"QAtab"，没有时为热门）
+		for(int i = 0;i < tabConfigList.size();i++)
+			if(tabConfigList.get(i).type.equals(SchoSet.get(getApplicationContext(), "QAtab", "Hot")))
+				tabIndicator.setCurrentItem(i);
 		// The indicator becomes the pager's listener, so page events have to be taken from the
 		// indicator, not the pager.
 		tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()

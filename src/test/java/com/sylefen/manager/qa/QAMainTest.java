@@ -113,9 +113,10 @@ public class QAMainTest extends AppTest {
 	}
 
 	@Test
-	public void selectedTabIsSavedUnderQAtab() throws Exception {
+	public void lastTabIsSavedAndOpenedAgain() throws Exception {
 		QAMainActivity a = openMain();
-		((ViewPager) a.findViewById(R.id.vp_main)).setCurrentItem(2);
+		((ViewPager) a.findViewById(R.id.vp_main)).setCurrentItem(2);// 待回答
 		assertEquals("Rubbish", SchoSet.get(ContextUtil.getInstance(), "QAtab", ""));
+		assertEquals(2, ((ViewPager) openMain().findViewById(R.id.vp_main)).getCurrentItem());
 	}
 }
