@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 离线课程的下载管理：把课程的视频（没有视频时用大图）下载到应用的外部文件目录。
+ * 离线课程的下载管理：把课程的视频（没有视频时用大图）下载到应用的外部文件目录，两者都没有的课程没有文件。
  * 每个下载在自己的线程里进行，加入和结束时各发一次广播。
  */
 public class DownloadManager {
@@ -84,8 +84,13 @@ public class DownloadManager {
 	private void download(DownloadInfo info, boolean autoResume, boolean autoRename) {
 		Course course = info.getCourse();
 		String url = TextUtils.isEmpty(course.getVideoUrl()) ? course.getMaxImageUrl() : course.getVideoUrl();
+		// 没有视频也没有大图（PDF、PPT、Word、网页、纯文字课程）时没有要下的文件，直接算下完
+		if (TextUtils.isEmpty(url)) {
+			info.setState(DownloadInfo.State.SUCCESS);
+			return;
+		}
 		File dir = mContext.getExternalFilesDir(null);
-		if (TextUtils.isEmpty(url) || dir == null) {
+		if (dir == null) {
 			info.setState(DownloadInfo.State.FAILURE);
 			return;
 		}

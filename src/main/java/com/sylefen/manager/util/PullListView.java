@@ -58,9 +58,10 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		this.onGetMoreListener = listener;
 	}
 
-	/** 显示刷新中，有监听时开始刷新 */
+	/** 显示刷新中，有监听时开始刷新；从第一页重新来，又可能有更多 */
 	public void performRefresh() {
 		refreshing = true;
+		hasMore = true;
 		tvHeader.setText("正在刷新...");
 		tvHeader.setVisibility(View.VISIBLE);
 		if (onRefreshListener != null) {
@@ -73,11 +74,12 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		tvHeader.setVisibility(View.GONE);
 	}
 
-	/** 本页加载完成，可能还有更多 */
+	/** 本页加载完成；之前已 setNoMore/setNoData 的，脚上的字不变 */
 	public void getMoreComplete() {
 		loadingMore = false;
-		hasMore = true;
-		tvFooter.setText("加载更多");
+		if (hasMore) {
+			tvFooter.setText("加载更多");
+		}
 	}
 
 	public void setNoMore() {

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -130,8 +134,14 @@ public class NoteActivityTest extends AppTest {
         assertEquals("期待下一门课程。", row(a, 0, "content"));
         getMore(a);
         waitFor(() -> a.displayCommentList.size() == 12);
-        ((PullListView) a.findViewById(R.id.plv_comment)).performRefresh();
-        waitFor(() -> a.displayCommentList.size() == 10);
+        // 第 2 页不满 10 条：脚上是“没有更多了”，再点不发请求（发了会变成“加载中...”）
+        PullListView plv = (PullListView) a.findViewById(R.id.plv_comment);
+        TextView footer = (TextView) plv.getAdapter().getView(plv.getCount() - 1, null, plv);
+        assertEquals("没有更多了", footer.getText().toString());
+        getMore(a);
+        assertEquals("没有更多了", footer.getText().toString());
+        plv.performRefresh();
+        waitFor(() -> a.displayCommentList.size() == 10 && "加载更多".equals(footer.getText().toString()));
 
         a.findViewById(R.id.tv_comment).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_comment).getVisibility());
@@ -143,7 +153,6 @@ public class NoteActivityTest extends AppTest {
         assertEquals(" 13 ", tv(a, R.id.tv_comment_count).getText().toString());
 
         // 第二行（李四的“期待下一门课程。”）的回复按钮；列表前两行是刷新头和课程详情
-        ListView plv = (ListView) a.findViewById(R.id.plv_comment);
         plv.getAdapter().getView(3, null, plv).findViewById(R.id.btn_note_reply).performClick();
         assertEquals("回复李四:", tv(a, R.id.hset_comment).getText().toString());
         comment(a, "同意");
@@ -222,9 +231,17 @@ public class NoteActivityTest extends AppTest {
     public void downloadAndLimitDialogOpensDownloads() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final DownloadManager dm = DownloadService.getDownloadManager(app);
-        for (int i = 0; i < DownloadManager.MAX_DOWNLOAD_COURSE_NUM - 1; i++) {
+        for (int i = 0; i < DownloadManager.MAX_DOWNLOAD_COURSE_NUM - 2; i++) {
             dm.addNewDownload("已有课程" + i, true, false, new Course("x" + i, null, "img/p1.png"));
         }
+        // PDF 课程没有视频和大图，没有文件要下
+        final NoteActivity pdf = start(NoteActivity.class,
+                new Intent(app, NoteActivity.class).putExtra("flag", "new_course_notication").putExtra("courseId", "3"));
+        waitFor(() -> "PDF".equals(tv(pdf, R.id.tv_res_type).getText().toString()));
+        pdf.findViewById(R.id.tv_download).performClick();
+        waitFor(() -> "已下载".equals(tv(pdf, R.id.tv_download).getText().toString()));
+        assertNull(dm.getDownloadInfoByCourse(new Course("3", null, null)).getFilePath());
+
         final NoteActivity a = start(NoteActivity.class, listIntent("2", "0").putExtra("maximageurl", "img/c1_big.png"));
         a.findViewById(R.id.tv_download).performClick();
         waitFor(() -> "已下载".equals(tv(a, R.id.tv_download).getText().toString()));
@@ -256,11 +273,23 @@ public class NoteActivityTest extends AppTest {
         assertEquals("下载", tv(a, R.id.tv_download).getText().toString());
     }
 
-    // 19
+    // 19：选中应用才上报，平台名是那个应用；没有选就退出不上报
     @Test
-    public void shareReportsAndNotifies() throws Exception {
+    public void shareReportsThePickedAppAndNotifies() throws Exception {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.nonLocalizedLabel = "微信";
+        shadowOf(app.getPackageManager()).installPackage(wx);
         final NoteActivity a = start(NoteActivity.class, listIntent("1", "12"));
         waitFor(() -> !"".equals(ReflectionHelpers.getField(a, "shareUrl")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        a.findViewById(R.id.tv_share).performClick();
+        nextStarted();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
         a.findViewById(R.id.tv_share).performClick();
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -268,13 +297,16 @@ public class NoteActivityTest extends AppTest {
         assertEquals("课程1", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("课程内容...课程详细请点击：http://localhost:" + server.port() + "/share/1.html",
                 send.getStringExtra(Intent.EXTRA_TEXT));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // 宿主（SDK 35 的面板）：用户选了微信
+        IntentSender pick = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        pick.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName(wx.packageName, "com.tencent.mm.ui.tools.ShareImgUI")), null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
         waitFor(() -> api("api/share/list?contentId=1").getJSONArray("result").size() == 1);
         JSONObject report = api("api/share/list?contentId=1").getJSONArray("result").getJSONObject(0);
         assertEquals("1", report.getString("userId"));
-        assertEquals("Platform", report.getString("platform"));
+        assertEquals("微信", report.getString("platform"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
