@@ -79,16 +79,19 @@ public abstract class ClassTestBase extends AppTest {
 		return i[0];
 	}
 
+	/** 直接问服务器 */
+	protected JSONObject api(String path) throws Exception {
+		try (InputStream in = new URL("http://localhost:" + server.port() + "/" + path).openStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
 	/** 用户 1 在班级 1 中某课程的学习记录（服务器上的） */
 	protected int record(long courseItemId) throws Exception {
-		URL url = new URL("http://localhost:" + server.port() + "/api/classes/queryTrainingClassInfo?classId=1&userId=1");
-		try (InputStream in = url.openStream()) {
-			JSONObject r = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			for (Object st : r.getJSONObject("result").getJSONArray("stages"))
-				for (Object it : ((JSONObject) st).getJSONArray("courseItems"))
-					if (((JSONObject) it).getLongValue("id") == courseItemId)
-						return ((JSONObject) it).getIntValue("state");
-		}
+		for (Object st : api("api/classes/queryTrainingClassInfo?classId=1&userId=1").getJSONObject("result").getJSONArray("stages"))
+			for (Object it : ((JSONObject) st).getJSONArray("courseItems"))
+				if (((JSONObject) it).getLongValue("id") == courseItemId)
+					return ((JSONObject) it).getIntValue("state");
 		return -1;
 	}
 }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.sylefen.classmanager.activity.ClassContentActivity;
 import com.sylefen.classmanager.activity.VoteActivity;
 import com.sylefen.classmanager.activity.VoteResultActivity;
@@ -87,18 +89,45 @@ public class VoteTest extends ClassTestBase {
 		assertEquals("20.0%", text(row(res, 3), R.id.speed));
 	}
 
+	/** 考试第 i 题的选项列表 */
+	private ListView question(ExamStartActivity e, int i) {
+		return (ListView) ((ViewGroup) e.findViewById(R.id.exam_questions)).getChildAt(i).findViewById(R.id.exam_choices);
+	}
+
+	@Test
+	public void examIsAnsweredSubmittedAndRecorded() throws Exception {
+		Intent i = open(expanded(), 0, 1);
+		assertEquals(ExamStartActivity.class.getName(), i.getComponent().getClassName());
+		ExamStartActivity e = start(ExamStartActivity.class, i);
+		waitFor(() -> record(102) == 1);
+		assertEquals(ListView.CHOICE_MODE_SINGLE, question(e, 0).getChoiceMode());
+		assertEquals(ListView.CHOICE_MODE_MULTIPLE, question(e, 1).getChoiceMode());
+		question(e, 0).performItemClick(null, 1, 1);
+		assertTrue(chosen(question(e, 0), 1));
+		e.findViewById(R.id.exam_submit).performClick();
+		assertEquals("第2题还没有作答", lastToast());
+		assertFalse(e.isFinishing());
+
+		question(e, 1).performItemClick(null, 0, 0);
+		question(e, 1).performItemClick(null, 1, 1);
+		e.findViewById(R.id.exam_submit).performClick();
+		waitFor(() -> e.isFinishing());
+		assertEquals("提交成功", lastToast());
+		waitFor(() -> record(102) == 2);
+		// 两题的答案都交上去了：第 1 题 112，第 2 题 121、122
+		JSONArray qs = api("api/exam/history/1").getJSONArray("questions");
+		assertEquals(1.0, qs.getJSONObject(0).getJSONArray("choices").getJSONObject(1).getDoubleValue("rate"), 0);
+		assertEquals(0.5, qs.getJSONObject(1).getJSONArray("choices").getJSONObject(1).getDoubleValue("rate"), 0);
+		assertFalse(child(expanded(), 0, 1).findViewById(R.id.course_title).isEnabled());
+	}
+
 	@Test
 	public void examSurveyAndUsedUpVoteOpenTheirScreens() throws Exception {
 		ClassContentActivity a = expanded();
-		Intent e = open(a, 0, 1);
-		assertEquals(ExamStartActivity.class.getName(), e.getComponent().getClassName());
-		assertEquals("1.公司成立于哪一年？\n2.以下哪些是公司的核心价值观？\n",
-				text(start(ExamStartActivity.class, e), R.id.exam_questions));
-
 		assertEquals(ExamStartActivity.class.getName(), open(a, 0, 2).getComponent().getClassName());
 		Intent s = open(a, 0, 3);
 		assertEquals(SurveyStartActivity.class.getName(), s.getComponent().getClassName());
-		assertTrue(text(start(SurveyStartActivity.class, s), R.id.exam_questions).startsWith("1.你对本次培训满意吗？"));
+		assertEquals("1.你对本次培训满意吗？", text(start(SurveyStartActivity.class, s), R.id.exam_question_title));
 
 		// 已投过、次数用完：直接看结果
 		Intent r = open(a, 0, 6);

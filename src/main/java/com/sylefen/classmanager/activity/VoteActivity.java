@@ -190,7 +190,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 		try {
 			// The body is encoded as UTF-8 to match the charset in the content type set below.
 			params.setBodyEntity(new StringEntity(answerJsonObject.toJSONString(), "utf-8"));
-		} catch (Exception e1) {
+		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		params.setContentType("application/json;charset=UTF-8");

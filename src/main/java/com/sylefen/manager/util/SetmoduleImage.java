@@ -6,21 +6,11 @@ import android.widget.TextView;
 import com.sylefen.manager.activity.R;
 
 /**
- * 课程模块标签的背景：每个模块一种颜色，不认识的模块用默认颜色。
+ * 课程模块标签的背景：所有模块都用默认颜色。
  */
 public class SetmoduleImage {
 
 	public static void setmodule(String moduleTag, Context context, TextView textView) {
-		int bg;
-		if ("企业文化".equals(moduleTag)) {
-			bg = R.color.module_tag_culture;
-		} else if ("业务流程".equals(moduleTag)) {
-			bg = R.color.module_tag_business;
-		} else if ("团队管理".equals(moduleTag)) {
-			bg = R.color.module_tag_team;
-		} else {
-			bg = R.color.module_tag_default;
-		}
-		textView.setBackgroundResource(bg);
+		textView.setBackgroundResource(R.color.module_tag_default);
 	}
 }
