@@ -1,6 +1,7 @@
 package com.sylefen.classmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -51,7 +52,7 @@ public class ClassInfoTest extends ClassTestBase {
 		assertEquals("1.产品概览\n2.产品演示\n3.竞品分析\n", text(a, R.id.course_list));
 		assertEquals("刘老师、陈老师", text(a, R.id.teachre));
 		assertEquals("2/20", text(a, R.id.count));
-		assertEquals(View.INVISIBLE, a.findViewById(R.id.ib_to_student_list).getVisibility());
+		assertFalse(a.findViewById(R.id.ib_to_student_list).isShown());// 按钮和它上面的“学员”
 
 		a.findViewById(R.id.btn_to_attend).performClick();
 		waitFor(() -> "报名成功".equals(lastToast()));

@@ -13,6 +13,7 @@ import com.sylefen.AppTest;
 import com.sylefen.classmanager.activity.ClassContentActivity;
 import com.sylefen.classmanager.adapter.CourseExpandableAdapter;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.util.StringUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -79,10 +80,10 @@ public abstract class ClassTestBase extends AppTest {
 		return i[0];
 	}
 
-	/** 直接问服务器 */
+	/** 直接问服务器，回复像 App 那样先解码 */
 	protected JSONObject api(String path) throws Exception {
 		try (InputStream in = new URL("http://localhost:" + server.port() + "/" + path).openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return JSON.parseObject(StringUtil.decodeUtf8(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
 		}
 	}
 

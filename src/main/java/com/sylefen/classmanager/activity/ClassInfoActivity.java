@@ -121,9 +121,9 @@ public class ClassInfoActivity extends BaseActivity {
 		ib_stu_list = (ImageButton) findViewById(R.id.ib_to_student_list);
 		// State 2 hides the student list button; any other state shows it.
 		if (mClassInfo.getState() == (byte)2) {
-			ib_stu_list.setVisibility(View.INVISIBLE);
+			((View) ib_stu_list.getParent()).setVisibility(View.INVISIBLE);
 		} else {
-			ib_stu_list.setVisibility(View.VISIBLE);
+			((View) ib_stu_list.getParent()).setVisibility(View.VISIBLE);
 		}
 		// 学员列表
 		ib_stu_list.setOnClickListener(new View.OnClickListener() {
