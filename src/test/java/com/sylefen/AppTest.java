@@ -7,11 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sylefen.manager.download.DownloadService;
 import com.sylefen.manager.util.ContextUtil;
 import com.sylefen.manager.util.SchoSet;
+import com.sylefen.manager.util.StringUtil;
 import com.sylefen.stub.server.StubServer;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Base of the screen tests: a fresh stub server per test, the app pointed at it, user 1 logged in.
+ * Base of the screen tests: a fresh stub server per test, the app pointed at it, user 1 logged in;
+ * api() and record() read the server directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -69,5 +76,21 @@ public abstract class AppTest {
 
 	protected Intent nextStarted() {
 		return shadowOf(ContextUtil.getInstance()).getNextStartedActivity();
+	}
+
+	/** 直接问服务器，回复像 App 那样先解码 */
+	protected JSONObject api(String path) throws Exception {
+		try (InputStream in = new URL("http://localhost:" + server.port() + "/" + path).openStream()) {
+			return JSON.parseObject(StringUtil.decodeUtf8(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		}
+	}
+
+	/** 用户 1 在班级 1 中某课程的学习记录（服务器上的） */
+	protected int record(long courseItemId) throws Exception {
+		for (Object st : api("api/classes/queryTrainingClassInfo?classId=1&userId=1").getJSONObject("result").getJSONArray("stages"))
+			for (Object it : ((JSONObject) st).getJSONArray("courseItems"))
+				if (((JSONObject) it).getLongValue("id") == courseItemId)
+					return ((JSONObject) it).getIntValue("state");
+		return -1;
 	}
 }

@@ -7,19 +7,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.sylefen.AppTest;
 import com.sylefen.classmanager.activity.ClassContentActivity;
 import com.sylefen.classmanager.adapter.CourseExpandableAdapter;
 import com.sylefen.manager.activity.R;
-import com.sylefen.manager.util.StringUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-/** 班级管理测试的公共操作：列表的行、页脚、加载更多，课程列表，直接问服务器。 */
+/** 班级管理测试的公共操作：列表的行、页脚、加载更多，课程列表。 */
 public abstract class ClassTestBase extends AppTest {
 
 	/** 列表第 pos 行（PullListView 的第 0 行是刷新头） */
@@ -78,21 +71,5 @@ public abstract class ClassTestBase extends AppTest {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = nextStarted()) != null);
 		return i[0];
-	}
-
-	/** 直接问服务器，回复像 App 那样先解码 */
-	protected JSONObject api(String path) throws Exception {
-		try (InputStream in = new URL("http://localhost:" + server.port() + "/" + path).openStream()) {
-			return JSON.parseObject(StringUtil.decodeUtf8(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-		}
-	}
-
-	/** 用户 1 在班级 1 中某课程的学习记录（服务器上的） */
-	protected int record(long courseItemId) throws Exception {
-		for (Object st : api("api/classes/queryTrainingClassInfo?classId=1&userId=1").getJSONObject("result").getJSONArray("stages"))
-			for (Object it : ((JSONObject) st).getJSONArray("courseItems"))
-				if (((JSONObject) it).getLongValue("id") == courseItemId)
-					return ((JSONObject) it).getIntValue("state");
-		return -1;
 	}
 }

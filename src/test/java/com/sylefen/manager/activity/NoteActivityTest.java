@@ -1,6 +1,5 @@
 package com.sylefen.manager.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sylefen.AppTest;
 import com.sylefen.manager.download.Course;
@@ -38,8 +36,6 @@ import com.sylefen.manager.util.SchoSet;
 import com.sylefen.manager.view.HeadStaticEditText;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
@@ -78,24 +74,6 @@ public class NoteActivityTest extends AppTest {
 
     private static String row(NoteActivity a, int index, String key) {
         return a.displayCommentList.get(index).get(key);
-    }
-
-    private JSONObject api(String path) throws Exception {
-        try (InputStream in = new URL("http://localhost:" + server.port() + "/" + path).openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), UTF_8));
-        }
-    }
-
-    /** 用户 1 在班级 1 的课程 itemId 上的学习记录 */
-    private int record(long itemId) throws Exception {
-        for (Object st : api("api/classes/queryTrainingClassInfo?classId=1&userId=1").getJSONObject("result").getJSONArray("stages")) {
-            for (Object it : ((JSONObject) st).getJSONArray("courseItems")) {
-                if (((JSONObject) it).getLongValue("id") == itemId) {
-                    return ((JSONObject) it).getIntValue("state");
-                }
-            }
-        }
-        return -1;
     }
 
     private void comment(NoteActivity a, String text) {
