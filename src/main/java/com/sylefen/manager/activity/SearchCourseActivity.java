@@ -10,16 +10,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.alibaba.fastjson.JSONArray;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.sylefen.global.UserInfo;
-import com.sylefen.manager.util.HttpGetData;
+import com.sylefen.http.HttpUtilsSingleton;
+import com.sylefen.http.RequestCallbackEx;
+import com.sylefen.manager.util.StringUtil;
 import com.sylefen.manager.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 按关键字搜索课程，选中一门后以结果码0和 "courseID" 返回（问答中推荐课程用）。
@@ -75,12 +79,34 @@ public class SearchCourseActivity extends BaseActivity {
                     ToastUtil.show(SearchCourseActivity.this, "请输入关键字");
                     return;
                 }
-                List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("page", "1"));
-                params.add(new BasicNameValuePair("maincontent.userid", UserInfo.getUserId()));
-                params.add(new BasicNameValuePair("keyword", keyword));
-                new HttpGetData(SearchCourseActivity.this, handler).FillData(params,
-                        "studyPage/QueryMainContent.action", tempList, COURSE_KEYS, 1);
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("page", "1");
+                params.addBodyParameter("maincontent.userid", UserInfo.getUserId());
+                params.addBodyParameter("keyword", keyword);
+                // 此接口的回复按原样解析，只解码取用的字段（与 NoteActivity 读法相同）
+                HttpUtilsSingleton.getInstance().post("studyPage/QueryMainContent.action", params,
+                        new RequestCallbackEx<String>() {
+                    @Override
+                    public void onYes(ResponseInfo<String> info) {
+                        JSONArray array = JSONArray.parseArray(info.result);
+                        for (int i = 0; i < array.size(); i++) {
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            for (String key : COURSE_KEYS)
+                                map.put(key, StringUtil.decodeUtf8(array.getJSONObject(i).getString(key)));
+                            tempList.add(map);
+                        }
+                    }
+
+                    @Override
+                    public void onNo(HttpException e, String msg) {
+                        ToastUtil.show(SearchCourseActivity.this, "网络请求失败");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        handler.sendEmptyMessage(1);
+                    }
+                });
             }
         });
     }

@@ -92,14 +92,15 @@ public class QADetailTest extends AppTest {
 		d.findViewById(R.id.findCourse).performClick();
 		Intent pick = nextStarted();
 		SearchCourseActivity sc = start(SearchCourseActivity.class, pick);
-		((EditText) sc.findViewById(R.id.et_keyword)).setText("企业文化");
+		((EditText) sc.findViewById(R.id.et_keyword)).setText("手册");
 		sc.findViewById(R.id.btn_search).performClick();
 		final ListView cl = (ListView) sc.findViewById(R.id.lv_course);
-		waitFor(() -> cl.getCount() == 2);
+		waitFor(() -> cl.getCount() == 1);
+		assertEquals("员工手册", ((TextView) cl.getAdapter().getView(0, null, cl)).getText().toString());
 		cl.performItemClick(null, 0, 0);
 		assertTrue(sc.isFinishing());
 		assertEquals(0, shadowOf(sc).getResultCode());
-		assertEquals("2", shadowOf(sc).getResultIntent().getStringExtra("courseID"));
+		assertEquals("3", shadowOf(sc).getResultIntent().getStringExtra("courseID"));
 		shadowOf(d).receiveResult(pick, 0, shadowOf(sc).getResultIntent());
 		lv = answers(d, 2);
 		assertEquals("可以先看看这门入门课程\n推荐课程：", text(row(lv, 2), R.id.tv_content));
