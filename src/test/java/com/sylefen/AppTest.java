@@ -13,9 +13,14 @@ import com.sylefen.manager.download.DownloadService;
 import com.sylefen.manager.util.ContextUtil;
 import com.sylefen.manager.util.SchoSet;
 import com.sylefen.manager.util.StringUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.sylefen.stub.server.StubServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -30,16 +35,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the screen tests: a fresh stub server per test, the app pointed at it, user 1 logged in;
- * api() and record() read the server directly.
+ * api() and record() read the server directly; offline() and answer() send the app's requests
+ * elsewhere until online().
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected StubServer server;
+	private HttpServer other;
 
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
-		System.setProperty("sylefen.server", "http://localhost:" + server.port() + "/");
+		online();
 		// 每个测试是一个新的应用，下载管理器也重新建立
 		ReflectionHelpers.setStaticField(DownloadService.class, "downloadManager", null);
 		SchoSet.set(ContextUtil.getInstance(), "userId", "1");
@@ -49,6 +56,34 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (other != null) {
+			other.stop(0);
+		}
+	}
+
+	/** 请求发往桩服务器 */
+	protected void online() {
+		System.setProperty("sylefen.server", "http://localhost:" + server.port() + "/");
+	}
+
+	/** 断网：请求发往一个没人听的端口 */
+	protected void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("sylefen.server", "http://localhost:" + s.getLocalPort() + "/");
+		}
+	}
+
+	/** 请求发往一个对什么请求都回答 body 的服务器 */
+	protected void answer(String body) throws IOException {
+		other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		other.start();
+		System.setProperty("sylefen.server", "http://localhost:" + other.getAddress().getPort() + "/");
 	}
 
 	/** Runs the main looper until cond holds; fails after 10 s. */

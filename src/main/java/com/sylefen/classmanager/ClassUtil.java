@@ -28,7 +28,7 @@ public class ClassUtil {
 
 		String url = UrlUtil.preNewUrl("classes/writeUserCourseHistory") + "?userId=" +UserInfo.getUserId()+ "&courseItemId=" + courseid
 				+ "&state=" + state + "&result="
-				+ ""+ "&instId=" + contentId;
+				+ result + "&instId=" + contentId;
 		
 		// The request is not awaited; its outcome is only printed to standard output and never
 		// reaches the caller.

@@ -80,6 +80,16 @@ public class ClassContentTest extends ClassTestBase {
 	}
 
 	@Test
+	public void groupWithoutCoursesKeepsTheLaterGroupsInPlace() throws Exception {
+		answer("{\"flag\":true,\"result\":{\"stages\":[{\"courseStageName\":\"课前预习\"},"
+				+ "{\"courseStageName\":\"课中强化\",\"courseItems\":[{\"id\":201,\"resourceType\":1,\"resourceName\":\"企业文化深入解读\"}]}]}}");
+		ClassContentActivity a = start(ClassContentActivity.class, new Intent().putExtra("classId", "1"));
+		waitFor(() -> courses(a).getGroupCount() == 2);
+		assertEquals(0, courses(a).getChildrenCount(0));
+		assertEquals("企业文化深入解读", text(child(a, 1, 0), R.id.course_title));
+	}
+
+	@Test
 	public void signInByCodeThenHistory() throws Exception {
 		ClassContentActivity a = content();
 		a.findViewById(R.id.ll_class_qiandao).performClick();
@@ -152,6 +162,30 @@ public class ClassContentTest extends ClassTestBase {
 	}
 
 	@Test
+	public void noticeRowsFoldOnTheirOwnAndReusedRowsShowTheirNotice() throws Exception {
+		String longText = "本周五下午两点举行培训总结会，请全体学员准时参加。".repeat(5);
+		answer("{\"flag\":true,\"result\":[{\"title\":\"总结会\",\"content\":\"" + longText + "\"},"
+				+ "{\"title\":\"考试安排\",\"content\":\"" + longText + "\"},{\"title\":\"只有标题\"}]}");
+		AnnouncementActivity n = start(AnnouncementActivity.class, new Intent().putExtra("classId", "1"));
+		ListView lv = (ListView) n.findViewById(R.id.lv_announcement);
+		waitFor(() -> rows(lv) == 3);
+		View first = row(lv, 1), second = row(lv, 2);
+		first.findViewById(R.id.bt_expand).performClick();
+		second.findViewById(R.id.bt_expand).performClick();
+		assertEquals(200, ((TextView) first.findViewById(R.id.tv_announcement2)).getMaxLines());
+		assertEquals(200, ((TextView) second.findViewById(R.id.tv_announcement2)).getMaxLines());
+
+		// 展开的行拿去显示别的通知：收起，图标也是收起的；没有内容的通知不留上一条的内容和按钮
+		assertEquals(second, lv.getAdapter().getView(1, second, lv));
+		assertEquals(4, ((TextView) second.findViewById(R.id.tv_announcement2)).getMaxLines());
+		assertEquals(R.drawable.btn_unfold02_f, shadowOf(second.findViewById(R.id.bt_expand).getBackground()).getCreatedFromResId());
+		lv.getAdapter().getView(3, first, lv);
+		assertEquals("只有标题", text(first, R.id.tv_announcement));
+		assertEquals("", text(first, R.id.tv_announcement2));
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.bt_expand).getVisibility());
+	}
+
+	@Test
 	public void classQuestionsAskAndReload() throws Exception {
 		ClassContentActivity a = content();
 		a.findViewById(R.id.ll_class_quesion).performClick();
@@ -159,6 +193,10 @@ public class ClassContentTest extends ClassTestBase {
 		ListView lv = (ListView) q.findViewById(R.id.lv_qustion);
 		waitFor(() -> rows(lv) == 10);
 		assertEquals(11, ClassUtil.getQuesitionNum("1", "1"));
+		// 取更多失败后再取，取到的是第 2 页
+		moreAfterAFailedMore(lv);
+		waitFor(() -> rows(lv) == 11);
+		assertEquals("学习心得有字数要求吗？", text(row(lv, 11), R.id.tv_qustion));
 
 		q.findViewById(R.id.btn_to_question).performClick();
 		Intent i = nextStarted();

@@ -79,8 +79,10 @@ public class ClassInfoTest extends ClassTestBase {
 		ListView lv = (ListView) a.findViewById(R.id.lv_announcement);
 		waitFor(() -> rows(lv) == 10);
 		assertEquals("张三", text(row(lv, 1), R.id.std_name));
-		more(lv);
+		// 取更多失败后再取，取到的是第 2 页
+		moreAfterAFailedMore(lv);
 		waitFor(() -> rows(lv) == 12);
+		assertEquals("褚四", text(row(lv, 12), R.id.std_name));
 
 		lv.performItemClick(row(lv, 2), 2, 0);
 		Intent i = nextStarted();

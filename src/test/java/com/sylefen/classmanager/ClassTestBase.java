@@ -41,6 +41,15 @@ public abstract class ClassTestBase extends AppTest {
 		lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
 	}
 
+	/** 断网时取更多，等它失败，再联网取更多 */
+	protected void moreAfterAFailedMore(ListView lv) throws Exception {
+		offline();
+		more(lv);
+		waitFor(() -> "加载更多".equals(footer(lv)));
+		online();
+		more(lv);
+	}
+
 	/** 打开班级 1 的班级内容，等课程组加载完 */
 	protected ClassContentActivity content() throws Exception {
 		ClassContentActivity a = start(ClassContentActivity.class,

@@ -19,6 +19,7 @@ import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.exam.ExamStartActivity;
 import com.sylefen.manager.exam.SurveyStartActivity;
+import com.sylefen.manager.exam.entity.ExamModel;
 
 import java.time.Duration;
 
@@ -133,6 +134,21 @@ public class VoteTest extends ClassTestBase {
 		Intent r = open(a, 0, 6);
 		assertEquals(VoteResultActivity.class.getName(), r.getComponent().getClassName());
 		assertEquals("您已经参加过本次投票了，不能再参加！", lastToast());
+
+		// 投票接口回的不是投票（如错误页）：提示，不打开界面
+		answer("<html><body>502 Bad Gateway</body></html>");
+		child(a, 0, 4).performClick();
+		waitFor(() -> "获取投票信息失败".equals(lastToast()));
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void resultOfAQuestionWithoutChoicesIsAnEmptyList() throws Exception {
+		answer("{\"examId\":4,\"questions\":[{\"questionId\":41,\"title\":\"你最喜欢哪门课程？\",\"questionType\":1}]}");
+		VoteResultActivity r = start(VoteResultActivity.class,
+				new Intent().putExtra("examModel", new ExamModel()).putExtra("examId", 4));
+		waitFor(() -> "你最喜欢哪门课程？".equals(text(r, R.id.txt_title)));
+		assertEquals(0, ((ListView) r.findViewById(R.id.lv_list)).getAdapter().getCount());
 	}
 
 	@Test

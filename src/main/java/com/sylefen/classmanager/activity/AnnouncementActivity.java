@@ -150,6 +150,9 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 					@Override
 					public void onNo(HttpException error, String msg) {
 						super.onNo(error, msg);
+						// 取更多失败时页码退回，再取时还是这一页
+						if (page > 1)
+							page--;
 					}
 				});
 	}
@@ -173,16 +176,17 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 				tempList.add(info);
 			}
 
-			// An empty page only shows a toast; the list and isHadMore are left as they were.
+			// An empty page shows a toast and ends get-more; the list is left as it was.
 			if (tempList.size() == 0) {
 				ToastUtil.show(AnnouncementActivity.this, "数据为空");
+				isHadMore = false;
 			}
 
 			// 给对象列表赋值
 			if (tempList != null && tempList.size() > 0) {
 
 				// A page with fewer than 10 items marks the end. A page of exactly 10 keeps
-				// get-more open, even if the next page is empty.
+				// get-more open, and an empty next page then ends it.
 				if (tempList.size() < 10) {
 					isHadMore = false;
 				} else {
@@ -210,7 +214,7 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 
 	@Override
 	public void onGetMore() {
-		// The page number moves forward before the request and is not moved back if the request
+		// The page number moves forward before the request; onNo moves it back if the request
 		// fails.
 		page += 1;
 		getAttenList();

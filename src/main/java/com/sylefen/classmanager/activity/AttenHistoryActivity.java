@@ -148,6 +148,9 @@ public class AttenHistoryActivity extends BaseActivity implements PullListView.O
 
 							attenHistorys.addAll(list);
 							mAdapter.notifyDataSetChanged();
+						} else {
+							// 空页：没有更多了
+							isHadMore = false;
 						}
 
 					} else {
@@ -161,7 +164,9 @@ public class AttenHistoryActivity extends BaseActivity implements PullListView.O
 			@Override
 			public void onNo(HttpException error, String msg) {
 				super.onNo(error, msg);
-
+				// 取更多失败时页码退回，再取时还是这一页
+				if (page > 1)
+					page--;
 			}
 		});
 	}
@@ -177,7 +182,7 @@ public class AttenHistoryActivity extends BaseActivity implements PullListView.O
 
 	@Override
 	public void onGetMore() {
-		// The page advances before the request and stays advanced if the request fails.
+		// The page advances before the request; onNo moves it back if the request fails.
 		page += 1;
 		getHistoryList();
 	}

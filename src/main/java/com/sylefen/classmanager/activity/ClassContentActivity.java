@@ -202,6 +202,9 @@ public class ClassContentActivity extends BaseActivity {
 							List<CourseItem> courseItems = new ArrayList<CourseItem>();
 							courseItems.addAll(courseGroup.courseItems);
 							allCourseInfoList.add(courseItems);
+						} else {
+							// 没有课程的组也占一个空列表，后面各组的课程才对得上
+							allCourseInfoList.add(new ArrayList<CourseItem>());
 						}
 						couseGroupInfos.add(couseGroupInfo);
 					}
@@ -241,7 +244,9 @@ public class ClassContentActivity extends BaseActivity {
 						}else{
 							ToastUtil.show(ClassContentActivity.this, classItemReturnInfo.msg);
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						ToastUtil.show(ClassContentActivity.this, "获取失败");
+					}
 				}
 			}
 			@Override

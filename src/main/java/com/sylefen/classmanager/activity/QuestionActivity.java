@@ -130,7 +130,9 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 
 			public void onNo(HttpException error, String msg) {
 				super.onNo(error, msg);
-
+				// 取更多失败时页码退回，再取时还是这一页
+				if (page > 1)
+					page--;
 			}
 
 			public void onYes(ResponseInfo<String> responseInfo) {
@@ -191,7 +193,7 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 
 			if (tempList.size() == 0) {
 				ToastUtil.show(QuestionActivity.this, "数据为空");
-
+				isHadMore = false;
 			}
 			if (tempList == null || tempList.size() <= 0) {
 

@@ -120,6 +120,9 @@ public class StudentsListActivity extends BaseActivity implements PullListView.O
 			@Override
 			public void onNo(HttpException error, String msg) {
 				super.onNo(error, msg);
+				// 取更多失败时页码退回，再取时还是这一页
+				if (page > 1)
+					page--;
 			}
 
 			@Override
@@ -161,6 +164,7 @@ public class StudentsListActivity extends BaseActivity implements PullListView.O
 
 			if (tempList.size() == 0) {
 				ToastUtil.show(StudentsListActivity.this, "数据为空");
+				isHadMore = false;
 			}
 			if (tempList == null || tempList.size() <= 0) {
 

@@ -151,10 +151,9 @@ public class VoteResultActivity extends BaseActivity implements
 										iv_type.setImageResource(R.drawable.rush_title02);
 									}
 								} else {
-									// This message comes from the passed-in model, not from the
-									// parsed response.
+									// The server's message that comes with the empty result.
 									ToastUtil.show(VoteResultActivity.this,
-											examModel.getMessage());
+											detailExamModel.getMessage());
 								}
 							}
 						} catch (Exception e) {

@@ -500,32 +500,37 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 					public void onYes(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						if (TextUtils.isEmpty(result)) {
-							sp.setMessage("获取投票信息失败");
+							ToastUtil.show(mContext, "获取投票信息失败");
 						} else {
-							result = StringUtil.decodeUtf8(result);
-							System.out.println("result = " + result);
-							ExamModel examModel = JSONObject.parseObject(
-									result, ExamModel.class);
-							// A vote with no questions opens no screen and shows no message.
-							if (examModel.getQuestions() != null && examModel.getQuestions().size() > 0) {
-								// Once the user has used every allowed attempt, the result screen
-								// opens instead of the vote screen, and no state extra is sent.
-								if (examModel.getDoneRetry() >= examModel.getMaxRetry()) {
-									ToastUtil.show(mContext,
-											"您已经参加过本次投票了，不能再参加！");
-									Intent intent = new Intent(mContext,VoteResultActivity.class);
-									intent.putExtra("examModel", examModel);
-									intent.putExtra("courseItemId", courseId);
-									intent.putExtra("examId", resourseId);
-									mContext.startActivity(intent);
-								} else {
-									Intent intent = new Intent(mContext,VoteActivity.class);
-									intent.putExtra("state", state);
-									intent.putExtra("examModel", examModel);
-									intent.putExtra("courseItemId", courseId);
-									intent.putExtra("examId", resourseId);
-									mContext.startActivity(intent);
+							try {
+								result = StringUtil.decodeUtf8(result);
+								System.out.println("result = " + result);
+								ExamModel examModel = JSONObject.parseObject(
+										result, ExamModel.class);
+								// A vote with no questions opens no screen and shows no message.
+								if (examModel.getQuestions() != null && examModel.getQuestions().size() > 0) {
+									// Once the user has used every allowed attempt, the result screen
+									// opens instead of the vote screen, and no state extra is sent.
+									if (examModel.getDoneRetry() >= examModel.getMaxRetry()) {
+										ToastUtil.show(mContext,
+												"您已经参加过本次投票了，不能再参加！");
+										Intent intent = new Intent(mContext,VoteResultActivity.class);
+										intent.putExtra("examModel", examModel);
+										intent.putExtra("courseItemId", courseId);
+										intent.putExtra("examId", resourseId);
+										mContext.startActivity(intent);
+									} else {
+										Intent intent = new Intent(mContext,VoteActivity.class);
+										intent.putExtra("state", state);
+										intent.putExtra("examModel", examModel);
+										intent.putExtra("courseItemId", courseId);
+										intent.putExtra("examId", resourseId);
+										mContext.startActivity(intent);
+									}
 								}
+							} catch (Exception e) {
+								// 回复不是投票（如错误页），或是 null
+								ToastUtil.show(mContext, "获取投票信息失败");
 							}
 						}
 					}

@@ -26,8 +26,8 @@ public class CourseNoticeAdapter extends BaseAdapter {
 	public final int ORIGINAL_LINES = 4;// 原始行数
 	public final int MAX_LINES = 200;// 最大行数
 	/**
-	 * One flag is shared by every row. When true, the next click on any row's button expands that
-	 * row's text.
+	 * True when the row whose button was clicked last is collapsed. Each click first reads it from
+	 * that row's own text, so every row folds on its own.
 	 */
 	protected boolean unfold = true;
 
@@ -70,8 +70,10 @@ public class CourseNoticeAdapter extends BaseAdapter {
 		}
 		CourseNoticeInfo item = couseNoticeInfos.get(position);
 		holder.tv_title.setText(item.getTitle());
-		// Every bind resets the text to 4 lines, so a reused row always starts collapsed.
+		// Every bind resets the text to 4 lines and the button to its collapsed icon, so a reused
+		// row always starts collapsed.
 		holder.tv_content.setMaxLines(ORIGINAL_LINES);
+		holder.ib_expand.setBackgroundResource(R.drawable.btn_unfold02_f);
 		// Shows the time elapsed since publishing, followed by "前".
 		holder.tv_notice_time.setText(JsonUtil.diffBetweenTwoTime2(
 				System.currentTimeMillis(), item.getPublishTime())
@@ -87,6 +89,10 @@ public class CourseNoticeAdapter extends BaseAdapter {
 				holder.ib_expand.setVisibility(View.VISIBLE);
 			}
 			holder.tv_content.setText(mindcontent);	
+		} else {
+			// 复用的行不留上一条通知的内容和按钮
+			holder.tv_content.setText("");
+			holder.ib_expand.setVisibility(View.INVISIBLE);
 		}
 		
 		holder.ib_expand.setOnClickListener(new View.OnClickListener() {
@@ -96,6 +102,7 @@ public class CourseNoticeAdapter extends BaseAdapter {
 				// Relies on announcement_item nesting the button two levels below a view that
 				// contains tv_announcement2.
 				View pview = (View) v.getParent().getParent();
+				unfold = ((TextView) pview.findViewById(R.id.tv_announcement2)).getMaxLines() == ORIGINAL_LINES;
 				if (unfold) {
 					v.setBackgroundResource(R.drawable.btn_unfold02);
 					unfold = false;

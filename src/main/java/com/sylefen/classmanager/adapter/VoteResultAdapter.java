@@ -28,7 +28,8 @@ public class VoteResultAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		if(examModel!=null&&examModel.getQuestions()!=null)
+		// 没有题目或题目没有选项时列表为空
+		if(examModel!=null&&examModel.getQuestions()!=null&&examModel.getQuestions().size()>0&&examModel.getQuestions().get(0).getChoices()!=null)
 			return examModel.getQuestions().get(0).getChoices().size();
 		return 0;
 	}

@@ -127,6 +127,9 @@ public class AllClassFragment extends Fragment implements PullListView.OnRefresh
 
 			@Override
 			public void fail(String msg) {
+				// 取更多失败时页码退回，再取时还是这一页
+				if (page > 1)
+					page--;
 				finishRefresh();
 			}
 

@@ -117,6 +117,9 @@ public class MyClassFragment extends Fragment implements PullListView.OnRefreshL
 		@Override
 		public void fail(String msg) {
 			ToastUtil.show(getActivity(), "更新失败");
+			// 取更多失败时页码退回，再取时还是这一页
+			if (page > 1)
+				page--;
 			finishRefresh();
 		}
 
@@ -145,6 +148,8 @@ public class MyClassFragment extends Fragment implements PullListView.OnRefreshL
 						finishRefresh();
 					}
 				} catch (Exception e) {
+					ToastUtil.show(getActivity(), "更新失败");
+					finishRefresh();
 				}
 			}
 

@@ -1173,7 +1173,8 @@ public class NoteActivity extends BaseActivity {
                 // limit.
                 int wordNum = hsetComment.getText().toString().trim().length() - hsetComment.getHeadLength();
 
-                if (wordNum == 0) {
+                // A head ending in a space trims shorter than itself, so nothing typed can go below 0.
+                if (wordNum <= 0) {
                     ToastUtil.show(this, "回复点什么吧");
                     return;
                 }
@@ -1520,7 +1521,7 @@ public class NoteActivity extends BaseActivity {
                 map.put("content", content);
                 map.put("extraImgUrl", extraImgUrl);
                 map.put("time", time);
-                map.put("note_count", note_count);
+                map.put("note_count", String.valueOf(note_counts));
                 map.put("favo_count", favo_count);
                 map.put("module_id", module_id);
                 map.put("courseid", courseid);
@@ -1566,7 +1567,7 @@ public class NoteActivity extends BaseActivity {
 
         // 分享内容超过50个字时截取前50个字
         oks.setText(
-                (content.length() > 50 ? content.substring(0, 50) : content)
+                (content == null ? "" : content.length() > 50 ? content.substring(0, 50) : content)
                 + "..." + "课程详细请点击："+ UrlUtil.preUrl(shareUrl));
         // Short content still gets "..." appended. Longer content is cut to 50 characters first;
         // for example, an 80-character text keeps characters 0 to 49.
@@ -1588,7 +1589,7 @@ public class NoteActivity extends BaseActivity {
                 msg.what = 10;
                 msg.arg1 = 2;
                 msg.arg2 = action;
-                msg.obj = platform;
+                msg.obj = throwable;
                 handler.sendMessage(msg);
             }
 
@@ -1715,8 +1716,8 @@ public class NoteActivity extends BaseActivity {
     }
 
     /**
-     * Messages with what 10 carry share results, where arg1 is 1 for success, 2 for failure and 3
-     * for cancel. Messages with what 12 cancel the notification with id arg1 through the
+     * Messages with what 10 carry share results, where arg1 is 1 for success, 2 for failure (with
+     * the error in obj) and 3 for cancel. Messages with what 12 cancel the notification with id arg1 through the
      * NotificationManager in obj.
      */
     private Handler handler = new Handler() {

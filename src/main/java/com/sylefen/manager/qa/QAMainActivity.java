@@ -54,6 +54,7 @@ public class QAMainActivity extends FragmentActivity {
 	
 	// ---------------------- 变量定义 ------------------------//
 	private List<QATabConfig> tabConfigList = null;
+	private BroadcastReceiver receiver = null; // 页面销毁时注销
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,7 @@ public class QAMainActivity extends FragmentActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConstValue.PACKAGE_NAME + ".refreshQA");
 		intentFilter.addAction(ConstValue.PACKAGE_NAME + ".QANewtActions");
-		this.registerReceiver(new BroadcastReceiver() {
+		this.registerReceiver(receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals(ConstValue.PACKAGE_NAME + ".refreshQA")) // 最新问答
@@ -234,6 +235,12 @@ public class QAMainActivity extends FragmentActivity {
 				}
 			}
 		}, intentFilter);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	@Override

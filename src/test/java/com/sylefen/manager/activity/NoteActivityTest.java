@@ -289,6 +289,18 @@ public class NoteActivityTest extends AppTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
+    // 19：课程详情还没取到（这里是断网）时也能分享，正文只有链接
+    @Test
+    public void shareBeforeTheDetailHasLoaded() throws Exception {
+        offline();
+        NoteActivity a = start(NoteActivity.class, classIntent(1, 101));
+        a.findViewById(R.id.tv_share).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("...课程详细请点击："));
+    }
+
     // 20
     @Test
     public void fontSizeIsKeptForNextOpening() throws Exception {

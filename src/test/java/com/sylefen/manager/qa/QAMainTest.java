@@ -1,7 +1,9 @@
 package com.sylefen.manager.qa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.sylefen.AppTest;
+import com.sylefen.global.ConstValue;
 import com.sylefen.http.HttpUtilsSingleton;
 import com.sylefen.http.RequestCallbackEx;
 import com.sylefen.manager.activity.R;
@@ -24,6 +27,9 @@ import com.sylefen.manager.util.SchoSet;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 问答主界面（任务13） */
@@ -118,5 +124,14 @@ public class QAMainTest extends AppTest {
 		((ViewPager) a.findViewById(R.id.vp_main)).setCurrentItem(2);// 待回答
 		assertEquals("Rubbish", SchoSet.get(ContextUtil.getInstance(), "QAtab", ""));
 		assertEquals(2, ((ViewPager) openMain().findViewById(R.id.vp_main)).getCurrentItem());
+	}
+
+	@Test
+	public void closedScreenStopsTakingBroadcasts() throws Exception {
+		Intent refresh = new Intent(ConstValue.PACKAGE_NAME + ".refreshQA");
+		ActivityController<QAMainActivity> c = Robolectric.buildActivity(QAMainActivity.class, new Intent()).setup();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(refresh));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(refresh));
 	}
 }
