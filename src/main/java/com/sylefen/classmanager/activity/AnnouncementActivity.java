@@ -185,9 +185,9 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 			// 给对象列表赋值
 			if (tempList != null && tempList.size() > 0) {
 
-				// A page with fewer than 10 items marks the end. A page of exactly 10 keeps
+				// A page with fewer than PAGE_SIZE items marks the end. A full page keeps
 				// get-more open, and an empty next page then ends it.
-				if (tempList.size() < 10) {
+				if (tempList.size() < PAGE_SIZE) {
 					isHadMore = false;
 				} else {
 					isHadMore = true;

@@ -91,9 +91,7 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 				Intent intent = new Intent(QuestionActivity.this, SubmitQAActivity.class);
 				intent.putExtra("isFromClass", true);
 				intent.putExtra("mClassId", mClassId);
-				// Request code 1 must equal ACTIVITY_SUBMIT, or onActivityResult will not reload
-				// the list after a question is submitted.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ACTIVITY_SUBMIT);
 			}
 		});
 	}

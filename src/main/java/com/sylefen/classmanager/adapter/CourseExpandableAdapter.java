@@ -248,9 +248,8 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 			} else {
 				holder = (ChildViewHolder1) convertView.getTag();
 			}
-			// Counts the courses hidden behind the button; the literal 3 matches MAX_COURSE_NUM.
-			// Example: 7 courses gives "加载更多（4）".
-			int more_num = allCourseLists.get(groupPosition).size() - 3;
+			// Counts the courses hidden behind the button. Example: 7 courses gives "加载更多（4）".
+			int more_num = allCourseLists.get(groupPosition).size() - MAX_COURSE_NUM;
 			holder.btn_cours_more.setText("加载更多（" + more_num + "）");
 			holder.btn_cours_more
 					.setOnClickListener(new GetMoreListener(groupPosition));

@@ -87,15 +87,15 @@ public class AllClassFragment extends Fragment implements PullListView.OnRefresh
 				// Positions are one ahead of list indexes: position 1 is mClassInfos.get(0). The
 				// check keeps any position past the last class out.
 				if (position <= mClassInfos.size()) {
-					// State 2 opens the info page with "from" set to 1; every other state opens
-					// the class content.
+					// State 2 opens the info page with "from" set to FROM_TAB; every other state
+					// opens the class content.
 					if (mClassInfos.get(position - 1).getState() == 2) {
 						
 						Intent intent = new Intent(getActivity(),
 								ClassInfoActivity.class);
 						intent.putExtra("classInfo",
 								(Serializable) mClassInfos.get(position - 1));
-						intent.putExtra("from", (byte) 1);
+						intent.putExtra("from", ClassInfoActivity.FROM_TAB);
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(getActivity(),

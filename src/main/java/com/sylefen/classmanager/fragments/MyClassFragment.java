@@ -132,9 +132,8 @@ public class MyClassFragment extends Fragment implements PullListView.OnRefreshL
 							result, ClassReturnInfo.class);
 					boolean isOk = classReturnInfo.flag;
 					if (isOk) {
-						// Same page size as AllClassFragment.PAGE_SIZE; a shorter page ends
-						// paging.
-						if (classReturnInfo.result.size() < 5) {
+						// A page shorter than AllClassFragment.PAGE_SIZE ends paging.
+						if (classReturnInfo.result.size() < AllClassFragment.PAGE_SIZE) {
 							isHadMore = false;
 						} else {
 							isHadMore = true;
