@@ -120,7 +120,7 @@ public class ClassInfoActivity extends BaseActivity {
 		});
 		ib_stu_list = (ImageButton) findViewById(R.id.ib_to_student_list);
 		// State 2 hides the student list button; any other state shows it.
-		if (mClassInfo.getState() == (byte)2) {
+		if (mClassInfo.getState() == 2) {
 			((View) ib_stu_list.getParent()).setVisibility(View.INVISIBLE);
 		} else {
 			((View) ib_stu_list.getParent()).setVisibility(View.VISIBLE);

@@ -167,17 +167,17 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 
 		// Body shape: {id: examId, doneSeconds: 22, questions: [{id: questionId, choices: [{id:
 		// choiceId}, ...]}]}.
-		com.alibaba.fastjson.JSONObject answerJsonObject = new com.alibaba.fastjson.JSONObject();
+		JSONObject answerJsonObject = new JSONObject();
 		answerJsonObject.put("id", examId);
 		answerJsonObject.put("doneSeconds", 22);
 
 		JSONArray questionArray = new JSONArray();
-		com.alibaba.fastjson.JSONObject questionJsonObject = new com.alibaba.fastjson.JSONObject();
+		JSONObject questionJsonObject = new JSONObject();
 		questionJsonObject.put("id", voteItem.getQuestionId());
 
 		JSONArray choiceArray = new JSONArray();
 		for (int j = 0; j < userAnswerList.size(); j++) {
-			com.alibaba.fastjson.JSONObject choiceJsonObject = new com.alibaba.fastjson.JSONObject();
+			JSONObject choiceJsonObject = new JSONObject();
 			// Turns the stored String back into the int the body expects.
 			choiceJsonObject.put("id", Integer.parseInt(userAnswerList.get(j)));
 			choiceArray.add(choiceJsonObject);
@@ -223,7 +223,7 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener, 
 						result = StringUtil.decodeUtf8(result);
 						// The parsed value is unused; the parse only makes a non-JSON reply fall
 						// into the catch and count as a failure.
-						com.alibaba.fastjson.JSONObject.parseObject(result);
+						JSONObject.parseObject(result);
 
 						// Set before finish, so onDestroy makes no recording call of its own after
 						// a successful submit.

@@ -17,7 +17,6 @@ import com.sylefen.manager.imageview.ImageLoaderUtil;
 import com.sylefen.manager.qa.QADetailActivity;
 import com.sylefen.manager.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class QuestionAdapter extends BaseAdapter {
@@ -107,9 +106,7 @@ public class QuestionAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Intent intentQ = new Intent(mContext, QADetailActivity.class);
 			intentQ.putExtra("isFromClass", true);
-			// The cast requires Question to implement Serializable, otherwise it throws at click
-			// time.
-			intentQ.putExtra("questionInfo", (Serializable) questions.get(position));
+			intentQ.putExtra("questionInfo", questions.get(position));
 			mContext.startActivity(intentQ);
 
 		}

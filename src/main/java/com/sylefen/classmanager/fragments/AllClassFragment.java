@@ -23,7 +23,6 @@ import com.sylefen.manager.util.UrlUtil;
 import com.sylefen.manager.util.VolleyUtil;
 import com.sylefen.manager.view.SchoProgress;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class AllClassFragment extends Fragment implements PullListView.OnRefresh
 						Intent intent = new Intent(getActivity(),
 								ClassInfoActivity.class);
 						intent.putExtra("classInfo",
-								(Serializable) mClassInfos.get(position - 1));
+								mClassInfos.get(position - 1));
 						intent.putExtra("from", ClassInfoActivity.FROM_TAB);
 						startActivity(intent);
 					} else {
@@ -105,7 +104,7 @@ public class AllClassFragment extends Fragment implements PullListView.OnRefresh
 						intent.putExtra("classTitle",
 								mClassInfos.get(position - 1).getClassName());
 						intent.putExtra("classInfo",
-								(Serializable) mClassInfos.get(position - 1));
+								mClassInfos.get(position - 1));
 						startActivity(intent);
 					}
 				}

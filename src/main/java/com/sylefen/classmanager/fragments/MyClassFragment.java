@@ -23,7 +23,6 @@ import com.sylefen.manager.util.UrlUtil;
 import com.sylefen.manager.util.VolleyUtil;
 import com.sylefen.manager.view.SchoProgress;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +86,7 @@ public class MyClassFragment extends Fragment implements PullListView.OnRefreshL
 					intent.putExtra("classTitle", mClassInfos
 							.get(position - 1).getClassName());
 					intent.putExtra("classInfo",
-							(Serializable) mClassInfos.get(position - 1));
+							mClassInfos.get(position - 1));
 					startActivity(intent);
 				}
 			}
