@@ -127,9 +127,6 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 						} else {
 							lv_announcement.setNoMore();
 						}
-						if (courseNoticeInfos != null) {
-							courseNoticeInfos.size();
-						}
 					}
 
 					@Override

@@ -98,7 +98,6 @@ public class AttenHistoryActivity extends BaseActivity implements PullListView.O
 		Log.e(tag, "url===" + url);
 
 		HttpUtilsSingleton.getInstance().get(url, new RequestCallbackEx<String>() {
-			String tag = "Scho";
 
 			@Override
 			public void onStart() {
@@ -114,9 +113,6 @@ public class AttenHistoryActivity extends BaseActivity implements PullListView.O
 					historyLv.getMoreComplete();
 				} else {
 					historyLv.setNoMore();
-				}
-				if (attenHistorys != null) {
-					attenHistorys.size();
 				}
 
 			}

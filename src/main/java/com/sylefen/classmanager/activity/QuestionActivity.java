@@ -115,8 +115,6 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 
 	private void getQuesList() {
 
-		UserInfo.getUserId();
-
 		String url = UrlUtil.preNewUrl("courseitem/classrecendminds") + "?userId=" + UserInfo.getUserId() + "&classId=" + mClassId + "&page=" + page;
 
 		HttpUtilsSingleton.getInstance().get(url, new RequestCallbackEx<String>() {
@@ -158,9 +156,6 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 					lv_qustion.getMoreComplete();
 				} else {
 					lv_qustion.setNoMore();
-				}
-				if (questions != null && questions.size() == 0) {
-
 				}
 			}
 		});
