@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Static helpers for class screens: uploading course viewing records, working out a lesson's live
- * state, and keeping per-user notice and questionnaire counts in SharedPreferences.
+ * state, and keeping per-user notice and question counts in SharedPreferences.
  */
 public class ClassUtil {
 	
@@ -108,12 +108,12 @@ public class ClassUtil {
 		}
 		return noticeNum;
 	}
-	public static int getQuesitionNum( String userId , String courseId  ) {
+	public static int getQuestionNum( String userId , String courseId  ) {
 		int quesNum = 0;
 		try {
 			SharedPreferences share = ContextUtil.getInstance().getSharedPreferences(userId, Context.MODE_PRIVATE); // 私有数据
-			// Key "<courseId>_2" is the questionnaire count. Returns 0 if the key is absent or on
-			// any exception.
+			// Key "<courseId>_2" is the question count; QuestionActivity writes the same key.
+			// Returns 0 if the key is absent or on any exception.
 			quesNum = share.getInt(courseId + "_" + 2, 0);
 		} catch (Exception e) {
 		}

@@ -192,7 +192,7 @@ public class ClassContentTest extends ClassTestBase {
 		QuestionActivity q = start(QuestionActivity.class, nextStarted());
 		ListView lv = (ListView) q.findViewById(R.id.lv_qustion);
 		waitFor(() -> rows(lv) == 10);
-		assertEquals(11, ClassUtil.getQuesitionNum("1", "1"));
+		assertEquals(11, ClassUtil.getQuestionNum("1", "1"));
 		// 取更多失败后再取，取到的是第 2 页
 		moreAfterAFailedMore(lv);
 		waitFor(() -> rows(lv) == 11);

@@ -105,7 +105,7 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 	}
 
 	/** 从网络获取课程通知的列表 */
-	private void getAttenList() {
+	private void getNoticeList() {
 		String userId = UserInfo.getUserId();
 		String url = UrlUtil.preNewUrl("classes/queryNotices") + "?userId="
 				+ userId + "&classId=" + mClassId + "&page=" + page;
@@ -206,7 +206,7 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 		page = 1;
 		isHadMore = false;
 		courseNoticeInfos.clear();
-		getAttenList();
+		getNoticeList();
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class AnnouncementActivity extends BaseActivity implements PullListView.O
 		// The page number moves forward before the request; onNo moves it back if the request
 		// fails.
 		page += 1;
-		getAttenList();
+		getNoticeList();
 	}
 
 	@Override

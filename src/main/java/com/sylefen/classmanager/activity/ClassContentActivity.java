@@ -178,7 +178,7 @@ public class ClassContentActivity extends BaseActivity {
 				}
 				if (mClassItem.answerCount > 0) {
 					// Same rule as the notice badge, using the recorded question count.
-					int lastNum = ClassUtil.getQuesitionNum(UserInfo.getUserId(), mClassId);
+					int lastNum = ClassUtil.getQuestionNum(UserInfo.getUserId(), mClassId);
 					if (mClassItem.answerCount > lastNum) {
 						int newNum = mClassItem.answerCount - lastNum;
 						tv_qa_num.setText(String.valueOf(newNum));

@@ -139,7 +139,7 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 						ToastUtil.show(QuestionActivity.this, "获取班级问答失败");
 					} else {
 						result = StringUtil.decodeUtf8(result);
-						josnToList(result);
+						jsonToList(result);
 
 					}
 				} catch (JSONException e) {
@@ -166,7 +166,7 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 	 * Throws JSONException when flag or result is missing or of the wrong type; the caller turns
 	 * that into a failure toast.
 	 */
-	private void josnToList(String content) throws JSONException {
+	private void jsonToList(String content) throws JSONException {
 		JSONObject jsonObject = new JSONObject(content);
 
 		boolean isOk = jsonObject.getBoolean("flag");
@@ -215,7 +215,7 @@ public class QuestionActivity extends BaseActivity implements PullListView.OnRef
 
 	@Override
 	public void onRefresh() {
-		// Reset the page and clear the list before fetching, because josnToList appends to
+		// Reset the page and clear the list before fetching, because jsonToList appends to
 		// questions rather than replacing it.
 		page = 1;
 		isHadMore = false;

@@ -96,7 +96,7 @@ public class StudentsListActivity extends BaseActivity implements PullListView.O
 
 	}
 
-	private void getStudendsList() {
+	private void getStudentsList() {
 
 		String url = UrlUtil.preNewUrl("classes/getStudents") + "?classId=" + mClassId + "&page=" + page;
 
@@ -194,13 +194,13 @@ public class StudentsListActivity extends BaseActivity implements PullListView.O
 		page = 1;
 		isHadMore = false;
 		studentInfos.clear();
-		getStudendsList();
+		getStudentsList();
 	}
 
 	@Override
 	public void onGetMore() {
 		// Advance the page before fetching so the next page is requested.
 		page++;
-		getStudendsList();
+		getStudentsList();
 	}
 }

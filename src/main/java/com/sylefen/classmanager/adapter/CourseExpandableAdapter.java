@@ -185,7 +185,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 			holder.tv_note_num.setText(String.valueOf(courseInfo.userCount));// 学习人数
 			holder.tv_course_type.setText(courseInfo.resourceTypeName);// 资源类型
 			// 类型背景颜色
-			setResourseBack(holder.tv_course_type, courseInfo.resourceType);
+			setResourceBack(holder.tv_course_type, courseInfo.resourceType);
 
 			if (courseInfo.isCompulsory != null) {
 				// 是否是必修课程
@@ -221,7 +221,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 			holder.tv_note_num.setText(String.valueOf(courseInfo.userCount));// 学习人数
 			holder.tv_course_type.setText(courseInfo.resourceTypeName);// 资源类型名字
 			// 类型背景颜色
-			setResourseBack(holder.tv_course_type, courseInfo.resourceType);
+			setResourceBack(holder.tv_course_type, courseInfo.resourceType);
 
 			if (courseInfo.isCompulsory != null) {
 				// 是否是必修课程
@@ -239,14 +239,14 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.setOnClickListener(new GoTOCourseListener(groupPosition,
 					courseInfo));
 		} else {
-			ChildViewHolder1 holder = null;
-			if (convertView == null || !(convertView.getTag() instanceof ChildViewHolder1)) {
+			MoreViewHolder holder = null;
+			if (convertView == null || !(convertView.getTag() instanceof MoreViewHolder)) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.class_course_more, null);
-				holder = new ChildViewHolder1(convertView);
+				holder = new MoreViewHolder(convertView);
 				convertView.setTag(holder);
 			} else {
-				holder = (ChildViewHolder1) convertView.getTag();
+				holder = (MoreViewHolder) convertView.getTag();
 			}
 			// Counts the courses hidden behind the button. Example: 7 courses gives "加载更多（4）".
 			int more_num = allCourseLists.get(groupPosition).size() - MAX_COURSE_NUM;
@@ -264,7 +264,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 条目类型
-	public void setResourseBack(TextView tv, int type) {
+	public void setResourceBack(TextView tv, int type) {
 		// Types 1 to 5 each map to a background; any other type leaves the view's background
 		// unchanged.
 		if (type == 1) {// 图文
@@ -314,10 +314,10 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 		}
 	}
 
-	private class ChildViewHolder1 {
+	private class MoreViewHolder {
 		Button btn_cours_more;
 
-		public ChildViewHolder1(View convertview) {
+		public MoreViewHolder(View convertview) {
 			btn_cours_more = (Button) convertview
 					.findViewById(R.id.course_more);
 		}
@@ -378,8 +378,8 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 				case 3:
 				case 4:
 					// Example: resourceType 4 gives examType 3, which opens the survey screen in
-					// getExamPrase.
-					getExamPrase(courseItem.resourceType - 1, courseItem.id,
+					// getExamInfo.
+					getExamInfo(courseItem.resourceType - 1, courseItem.id,
 							courseItem.resourceId, courseItem.state);
 					break;
 				default:
@@ -396,7 +396,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 	 * An empty body shows nothing, a parse error shows a generic toast, and flag false shows the
 	 * server msg.
 	 */
-	private void getExamPrase(final int examType, final long courseItemId,
+	private void getExamInfo(final int examType, final long courseItemId,
 			final int examId,final int state) {
 		final SchoProgress sp = SchoProgress.createDialog(mContext);
 		sp.setCancelable(true);
@@ -426,10 +426,10 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 							String result = responseInfo.result;
 							if (!TextUtils.isEmpty(result)) {
 								result = StringUtil.decodeUtf8(result);
-								ExamReturnInfo returnStaffInfo = JsonUtil.parseObject(
+								ExamReturnInfo examReturnInfo = JsonUtil.parseObject(
 										result, ExamReturnInfo.class);
-								if (returnStaffInfo.flag) {
-									if(returnStaffInfo.result == null){
+								if (examReturnInfo.flag) {
+									if(examReturnInfo.result == null){
 										ToastUtil.show(mContext, "获取信息失败");
 									}else{
 										// Exam type 3 (resource type 4) is a survey; types 1 and 2
@@ -439,7 +439,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 											intent.putExtra("state", state);
 											intent.putExtra("courseItemId",
 													courseItemId);
-											intent.putExtra("examModel", returnStaffInfo.result);
+											intent.putExtra("examModel", examReturnInfo.result);
 											intent.putExtra("fromFlag", "classManager");
 											mContext.startActivity(intent);
 										}else{
@@ -447,13 +447,13 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 											intent.putExtra("state", state);
 											intent.putExtra("courseItemId",
 													courseItemId);
-											intent.putExtra("examModel", returnStaffInfo.result);
+											intent.putExtra("examModel", examReturnInfo.result);
 											intent.putExtra("fromFlag", "classManager");
 											mContext.startActivity(intent);
 										}
 									}
 								} else {
-									ToastUtil.show(mContext, returnStaffInfo.msg);
+									ToastUtil.show(mContext, examReturnInfo.msg);
 								}
 							}
 						} catch (Exception e) {
@@ -470,17 +470,14 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 				});
 	}
 
-	/**
-	 * courseId receives the course item id and is passed on as the "courseItemId" extra.
-	 */
-	private void getVoteInfo(final long courseId, final int resourseId,
+	private void getVoteInfo(final long courseItemId, final int resourceId,
 			final int state) {
 		final SchoProgress sp = SchoProgress.createDialog(mContext);
 		sp.setCancelable(true);
 		sp.setCanceledOnTouchOutside(true);
 		sp.setMessage("获取数据中...");
 		// The current time in milliseconds makes every request URL distinct.
-		String url = "exam/" + resourseId + "/?userId="
+		String url = "exam/" + resourceId + "/?userId="
 				+ UserInfo.getUserId() + "&time=" + System.currentTimeMillis();
 		HttpUtilsSingleton.getInstance().get(UrlUtil.preNewUrl(url), new RequestCallbackEx<String>() {
 
@@ -515,15 +512,15 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 												"您已经参加过本次投票了，不能再参加！");
 										Intent intent = new Intent(mContext,VoteResultActivity.class);
 										intent.putExtra("examModel", examModel);
-										intent.putExtra("courseItemId", courseId);
-										intent.putExtra("examId", resourseId);
+										intent.putExtra("courseItemId", courseItemId);
+										intent.putExtra("examId", resourceId);
 										mContext.startActivity(intent);
 									} else {
 										Intent intent = new Intent(mContext,VoteActivity.class);
 										intent.putExtra("state", state);
 										intent.putExtra("examModel", examModel);
-										intent.putExtra("courseItemId", courseId);
-										intent.putExtra("examId", resourseId);
+										intent.putExtra("courseItemId", courseItemId);
+										intent.putExtra("examId", resourceId);
 										mContext.startActivity(intent);
 									}
 								}
