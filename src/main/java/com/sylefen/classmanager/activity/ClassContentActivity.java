@@ -229,7 +229,7 @@ public class ClassContentActivity extends BaseActivity {
 				+ "&userId=" + userId;
 		Log.d("devtag", "urlurl==" + url);
 		sp.show();
-		VolleyUtil.requestJSONObject1(this, url, null, 0, new VolleyUtil.IData() {
+		VolleyUtil.requestJSONObject(this, url, null, 0, new VolleyUtil.IData() {
 			@Override
 			public void success(JSONObject object) {
 				// The dialog is dismissed before parsing, so it closes even when parsing throws.

@@ -122,7 +122,7 @@ public class AllClassFragment extends Fragment implements PullListView.OnRefresh
 				+ "?companyId=" + companyId + "&page=" + page + "&userId="
 				+ UserInfo.getUserId();
 
-		VolleyUtil.requestJSONObject1(getActivity(), url, null, 0, new VolleyUtil.IData() {
+		VolleyUtil.requestJSONObject(getActivity(), url, null, 0, new VolleyUtil.IData() {
 
 			@Override
 			public void fail(String msg) {

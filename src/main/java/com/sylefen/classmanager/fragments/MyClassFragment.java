@@ -106,7 +106,7 @@ public class MyClassFragment extends Fragment implements PullListView.OnRefreshL
 		String url = UrlUtil.preNewUrl("classes/searchJoinedTrainingClasses")+"?userId="+userId+"&page="+page;
 		Log.d("vincent", "urlurl==" + url);
 		
-				VolleyUtil.requestJSONObject1(getActivity(), url, null, 0, iData);
+				VolleyUtil.requestJSONObject(getActivity(), url, null, 0, iData);
 	}
 	/**
 	 * One shared callback serves both refresh and get-more requests.

@@ -353,7 +353,7 @@ public class NoteActivity extends BaseActivity {
         });
         // 下载
         tvDownload = (TextView) this.findViewById(R.id.tv_download);
-        tvDownload.setOnClickListener(new DownloadClickListner());
+        tvDownload.setOnClickListener(new DownloadClickListener());
         // 分享
         tvShare = (TextView) this.findViewById(R.id.tv_share);
         tvShare.setOnClickListener(new OnClickListener() {
@@ -770,7 +770,7 @@ public class NoteActivity extends BaseActivity {
             // The class-space path takes the id from the int extra "contentId", replacing the
             // value read in onCreate. A missing extra gives "0".
             module_content_ID = String.valueOf(getIntent().getIntExtra("contentId", 0));
-            getCourseDetailDataFromNetwork1();
+            getClassCourseDetailDataFromNetwork();
         } else {
             Intent intent = getIntent();
             abilityTag = intent.getStringExtra("abilityTag");
@@ -804,7 +804,7 @@ public class NoteActivity extends BaseActivity {
      * Class-space entries read a single course by contentId from a response wrapped as {flag,
      * result}. A false flag or an empty body shows the failure toast.
      */
-    private void getCourseDetailDataFromNetwork1() {
+    private void getClassCourseDetailDataFromNetwork() {
         final SchoProgress sp = SchoProgress.createDialog(NoteActivity.this);
 
         String url = UrlUtil.preNewUrl("content/queryMainContent") + "?contentId=" + module_content_ID;
@@ -1483,7 +1483,7 @@ public class NoteActivity extends BaseActivity {
      * Queues the current course for offline download. It first requires a network connection,
      * mounted external storage, and room under the course limit.
      */
-    class DownloadClickListner implements OnClickListener {
+    class DownloadClickListener implements OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -100,8 +100,8 @@ public class QADetailActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qa_detail);
-		// mQuestion is only set in this mode. Everything that reads it (FillBlock, submitNote1) is
-		// guarded by the same flag.
+		// mQuestion is only set in this mode. Everything that reads it (FillBlock,
+		// submitNoteFromClass) is guarded by the same flag.
 		isFromClass = getIntent().getBooleanExtra("isFromClass", false);
 		if (isFromClass)
 			mQuestion = (Question) getIntent().getSerializableExtra("questionInfo");
@@ -117,14 +117,14 @@ public class QADetailActivity extends BaseActivity
 		LoadingBar = LayoutInflater.from(this).inflate(R.layout.loadingbar,
 				null);
 
-		// Both headers are added before GetweiboCommentContent sets the adapter, because older
+		// Both headers are added before InitAnswerAdapter sets the adapter, because older
 		// platform versions reject addHeaderView after setAdapter.
 		listView.addHeaderView(questionView);
 		listView.addHeaderView(LoadingBar);
 		// The order matters. The header must be filled, and the adapter created, before the fetch,
 		// because the handler calls answerAdapter.notifyDataSetChanged.
 		FillBlock();
-		GetweiboCommentContent();
+		InitAnswerAdapter();
 		FillAnswerContent();
 
 		submit.setOnClickListener(new View.OnClickListener()
@@ -176,7 +176,7 @@ public class QADetailActivity extends BaseActivity
 					}
 
 					if (isFromClass)
-						submitNote1();
+						submitNoteFromClass();
 					else
 						submitNote();
 				}
@@ -246,7 +246,7 @@ public class QADetailActivity extends BaseActivity
 		});
 	}
 
-	protected void GetweiboCommentContent()
+	protected void InitAnswerAdapter()
 	{
 
 		answerAdapter = new QAAnswerAdapter(QADetailActivity.this, answer_list,
@@ -416,7 +416,7 @@ public class QADetailActivity extends BaseActivity
 	 * Same form as submitNote, but it posts to the "answer/create" URL and takes the question id
 	 * from mQuestion. It is only used when isFromClass is true.
 	 */
-	public void submitNote1()
+	public void submitNoteFromClass()
 	{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("comment.channelid",
@@ -531,7 +531,7 @@ public class QADetailActivity extends BaseActivity
 			}
 			// A valid draft is sent at once after a course is picked, to the endpoint of this mode.
 			if (isFromClass)
-				submitNote1();
+				submitNoteFromClass();
 			else
 				submitNote();
 		}

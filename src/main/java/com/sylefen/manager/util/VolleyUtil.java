@@ -31,7 +31,7 @@ public class VolleyUtil {
 	}
 
 	/** method: 0 GET, 1 POST */
-	public static void requestJSONObject1(Context ctx, String url, JSONObject body, int method, final IData iData) {
+	public static void requestJSONObject(Context ctx, String url, JSONObject body, int method, final IData iData) {
 		JsonObjectRequest request = new JsonObjectRequest(method, url, body,
 				new Response.Listener<JSONObject>() {
 					@Override
