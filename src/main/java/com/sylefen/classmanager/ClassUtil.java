@@ -121,7 +121,7 @@ public class ClassUtil {
 	}
 	
 	/**判断剩余课程是否可以选修*/
-	public static boolean isCoursenable(long courseId, int curGroupPos, List<List<CourseItem>> allCourseLists) {
+	public static boolean isCourseEnable(long courseId, int curGroupPos, List<List<CourseItem>> allCourseLists) {
 		
 		boolean flag = true;
 		if( curGroupPos != 0 && allCourseLists != null ){

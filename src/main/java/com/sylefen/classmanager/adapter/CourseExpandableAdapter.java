@@ -200,7 +200,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 			setCompleteCourseGray(courseInfo.state, holder);
 
 			// 点击条目进入课程
-			convertView.setOnClickListener(new GoTOCourseListener(groupPosition,
+			convertView.setOnClickListener(new GoToCourseListener(groupPosition,
 					courseInfo));
 
 		} else if (isExpand) {
@@ -236,7 +236,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 			setCompleteCourseGray(courseInfo.state, holder);
 
 			// 点击条目进入课程
-			convertView.setOnClickListener(new GoTOCourseListener(groupPosition,
+			convertView.setOnClickListener(new GoToCourseListener(groupPosition,
 					courseInfo));
 		} else {
 			MoreViewHolder holder = null;
@@ -346,11 +346,11 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 	/*
 	 * 点击列表进入相关课程
 	 */
-	class GoTOCourseListener implements View.OnClickListener {
+	class GoToCourseListener implements View.OnClickListener {
 		int groupPos;
 		CourseItem courseItem;
 
-		public GoTOCourseListener(int groupPos, CourseItem courseItem) {
+		public GoToCourseListener(int groupPos, CourseItem courseItem) {
 			this.groupPos = groupPos;
 			this.courseItem = courseItem;
 		}
@@ -359,7 +359,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 		public void onClick(View v) {
 			// A course still locked by unfinished required courses before it opens nothing and
 			// only shows a toast.
-			if (!ClassUtil.isCoursenable(courseItem.courseId, groupPos,// 当前课程是否解锁
+			if (!ClassUtil.isCourseEnable(courseItem.courseId, groupPos,// 当前课程是否解锁
 					allCourseLists)) {
 				ToastUtil.show(mContext, "您前面还有未完成的必修课，请先完成再继续");
 			} else {
