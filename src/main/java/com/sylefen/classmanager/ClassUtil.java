@@ -123,7 +123,6 @@ public class ClassUtil {
 	/**判断剩余课程是否可以选修*/
 	public static boolean isCourseEnable(long courseId, int curGroupPos, List<List<CourseItem>> allCourseLists) {
 		
-		boolean flag = true;
 		if( curGroupPos != 0 && allCourseLists != null ){
 			try {
 				if( allCourseLists.size() > 0 ){
@@ -142,6 +141,6 @@ public class ClassUtil {
 				e.printStackTrace();
 			}
 		}
-		return flag;
+		return true;
 	}
 }
