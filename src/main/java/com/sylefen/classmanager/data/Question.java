@@ -47,9 +47,6 @@ public class Question implements Serializable{
 	public void setImageurl(String imageurl) {
 		Imageurl = imageurl;
 	}
-	/**
-	 * Publishtime is declared below its accessors and is the only numeric field in the class.
-	 */
 	public long getPublishtime() {
 		return Publishtime;
 	}
@@ -88,10 +85,6 @@ public class Question implements Serializable{
 	public void setUserid(String userid) {
 		this.userid = userid;
 	}
-	/**
-	 * state has no comment of its own and is read and written only through getState and setState
-	 * or directly.
-	 */
 	public String state;
 	
 	public String getName() {
